@@ -12,6 +12,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ralsanex.pantstime.myUtils.MyPrefs;
+import com.ralsanex.pantstime.myUtils.MyTimeUtils;
+
 /**
  * Receives the alarm; also plays a vibration and sound to signal when clock reaches a quarter
  * interval
@@ -191,7 +194,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private boolean isSpeechEnabled(Context context) {
-        return MainActivity.getPrefsBoolean(context, "speech", true);
+        return MyPrefs.getPrefsBoolean(context, "speech", true);
     }
 
     private void vibrate(Context context, long[] pattern) {
@@ -206,7 +209,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void beep(final int beepType, final int beepAmount, final Context context, final int beepDelay) {
         try {
             final Handler handler = new Handler();
-            final int volume = MainActivity.getPrefsInt(context, "volume", 50);
+            final int volume = MyPrefs.getPrefsInt(context, "volume", 50);
             // Uses the alarm stream, so volume follows the alarm volume rather than the media
             // volume.
             final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
@@ -249,23 +252,23 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private boolean isSteadyPattern(Context context) {
-        return MainActivity.getPrefsBoolean(context, "steadyPattern", false);
+        return MyPrefs.getPrefsBoolean(context, "steadyPattern", false);
     }
 
     private int getBeepAmount(Context context) {
-        return MainActivity.getPrefsInt(context, "beepAmount", 1);
+        return MyPrefs.getPrefsInt(context, "beepAmount", 1);
     }
 
     private boolean isBeepEnabled(Context context) {
-        return MainActivity.getPrefsBoolean(context, "beep", true);
+        return MyPrefs.getPrefsBoolean(context, "beep", true);
     }
 
     private boolean isVibeEnabled(Context context) {
-        return MainActivity.getPrefsBoolean(context, "vibe", true);
+        return MyPrefs.getPrefsBoolean(context, "vibe", true);
     }
 
     private boolean isIndicateHours(Context context) {
-        return MainActivity.getPrefsBoolean(context, "vibeHours", false);
+        return MyPrefs.getPrefsBoolean(context, "vibeHours", false);
     }
 
     private boolean hasVibrator(Context context) {

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.ralsanex.pantstime.myReceivers.BootBroadcastReceiver;
+import com.ralsanex.pantstime.myUtils.MyPrefs;
+import com.ralsanex.pantstime.myUtils.MyTimeUtils;
+
 import java.util.Calendar;
 
 /*
@@ -41,10 +45,10 @@ public class MyAlarm {
 
     public void setRepeatingAlarm() {
         Calendar c;
-        if (MainActivity.getPrefsBoolean(context, "steadyPattern", false)) {
+        if (MyPrefs.getPrefsBoolean(context, "steadyPattern", false)) {
 
 //            NEW TYPE OF PATTERN
-            int interval = MainActivity.getPrefsInt(context, "interval", 15);
+            int interval = MyPrefs.getPrefsInt(context, "interval", 15);
             c = MyTimeUtils.getNextTimeInterval(interval);
         } else {
 //            DEFAULT PATTERN
@@ -57,10 +61,10 @@ public class MyAlarm {
         } else {
             // The alarm is one-shot; the receiver re-arms it each time it fires.
             alarmMgr.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), getPendingIntent("clock"));
-            MainActivity.savePrefsBoolean(context, "isOnRepeat", true);
+            MyPrefs.savePrefsBoolean(context, "isOnRepeat", true);
         }
 
-        if (MainActivity.getPrefsBoolean(context, "quietNight", true)) {
+        if (MyPrefs.getPrefsBoolean(context, "quietNight", true)) {
             Log.v("pantstime", "setting quiet night");
             setDeactivationAlarm();
             setActivationAlarm();
@@ -73,7 +77,7 @@ public class MyAlarm {
 //        only sets the deactivation if its time hasn't passed yet
         if(c.compareTo(cNow) != -1) {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), getPendingIntent("deactivate"));
-            MainActivity.getPrefsInt(context, "deactivateDay", c.get(Calendar.DAY_OF_MONTH)+1);
+            MyPrefs.getPrefsInt(context, "deactivateDay", c.get(Calendar.DAY_OF_MONTH)+1);
         }
     }
 
@@ -83,7 +87,7 @@ public class MyAlarm {
 //        only sets the activation if its time hasn't passed yet
         if(c.compareTo(cNow) != -1) {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), getPendingIntent("activate"));
-            MainActivity.getPrefsInt(context, "activateDay", c.get(Calendar.DAY_OF_MONTH)+1);
+            MyPrefs.getPrefsInt(context, "activateDay", c.get(Calendar.DAY_OF_MONTH)+1);
         }
     }
 
@@ -134,14 +138,14 @@ public class MyAlarm {
 
     public void start() {
         setRepeatingAlarm();
-        if (MainActivity.getPrefsBoolean(context, "onReboot", true)) enableBootReceiver();
+        if (MyPrefs.getPrefsBoolean(context, "onReboot", true)) enableBootReceiver();
     }
 
     public void cancel() {
         if (alarmMgr != null) {
             // Only the clock alarm is cancelled; the activation and deactivation alarms stay set.
             alarmMgr.cancel(alarmIntent);
-            MainActivity.savePrefsBoolean(context, "isOnRepeat", false);
+            MyPrefs.savePrefsBoolean(context, "isOnRepeat", false);
             Log.v("pantstime", "repeating alarm cancelled");
         }
     }
@@ -151,12 +155,12 @@ public class MyAlarm {
             alarmMgr.cancel(alarmIntent);
             alarmMgr.cancel(getPendingIntent("activate"));
             alarmMgr.cancel(getPendingIntent("deactivate"));
-            MainActivity.savePrefsBoolean(context, "isOnRepeat", false);
+            MyPrefs.savePrefsBoolean(context, "isOnRepeat", false);
         }
     }
 
     public void enableBootReceiver() {
-        ComponentName receiver = new ComponentName(context, BootAlarmReceiver.class);
+        ComponentName receiver = new ComponentName(context, BootBroadcastReceiver.class);
 
         PackageManager pm = context.getPackageManager();
 
@@ -164,7 +168,7 @@ public class MyAlarm {
     }
 
     public void disableBootReceiver() {
-        ComponentName receiver = new ComponentName(context, BootAlarmReceiver.class);
+        ComponentName receiver = new ComponentName(context, BootBroadcastReceiver.class);
 
         PackageManager pm = context.getPackageManager();
 
@@ -172,7 +176,7 @@ public class MyAlarm {
     }
 
     public void setNewDeacPref(int hour, int min) {
-        boolean isOnRepeat = MainActivity.getPrefsBoolean(context, "isOnRepeat", true);
+        boolean isOnRepeat = MyPrefs.getPrefsBoolean(context, "isOnRepeat", true);
         if (!isOnRepeat) {
             // When repeating was off, restart() only refreshes the quiet-night alarms and does not
             // turn the clock alarm back on.
@@ -182,7 +186,7 @@ public class MyAlarm {
     }
 
     public void setNewActivPref(int hour, int min) {
-        boolean isOnRepeat = MainActivity.getPrefsBoolean(context, "isOnRepeat", true);
+        boolean isOnRepeat = MyPrefs.getPrefsBoolean(context, "isOnRepeat", true);
         if (!isOnRepeat) {
             dontStart = true;
         }
@@ -190,7 +194,7 @@ public class MyAlarm {
     }
 
     public void newInterval() {
-        boolean isOnRepeat = MainActivity.getPrefsBoolean(context, "isOnRepeat", true);
+        boolean isOnRepeat = MyPrefs.getPrefsBoolean(context, "isOnRepeat", true);
         if (isOnRepeat) {
             dontStart = false;
         } else {
@@ -200,7 +204,7 @@ public class MyAlarm {
     }
 
     public void disableSteadyPattern() {
-        boolean isOnRepeat = MainActivity.getPrefsBoolean(context, "isOnRepeat", true);
+        boolean isOnRepeat = MyPrefs.getPrefsBoolean(context, "isOnRepeat", true);
         if (isOnRepeat) {
             dontStart = false;
         } else {
@@ -215,15 +219,15 @@ public class MyAlarm {
             case "activate" :
                 // Day, hour and minute come from prefs; seconds are kept from now, and only
                 // milliseconds are zeroed.
-                c.set(Calendar.DAY_OF_MONTH, MainActivity.getPrefsInt(context, "activateDay", c.get(Calendar.DAY_OF_MONTH)));
-                c.set(Calendar.HOUR_OF_DAY, MainActivity.getPrefsInt(context, "activateHour", 8)); // 8 AM
-                c.set(Calendar.MINUTE, MainActivity.getPrefsInt(context, "activateMinute", 30));
+                c.set(Calendar.DAY_OF_MONTH, MyPrefs.getPrefsInt(context, "activateDay", c.get(Calendar.DAY_OF_MONTH)));
+                c.set(Calendar.HOUR_OF_DAY, MyPrefs.getPrefsInt(context, "activateHour", 8)); // 8 AM
+                c.set(Calendar.MINUTE, MyPrefs.getPrefsInt(context, "activateMinute", 30));
                 c.set(Calendar.MILLISECOND, 0);
                 break;
             case "deactivate" : // deactivation
-                c.set(Calendar.DAY_OF_MONTH, MainActivity.getPrefsInt(context, "deactivateDay", c.get(Calendar.DAY_OF_MONTH)));
-                c.set(Calendar.HOUR_OF_DAY, MainActivity.getPrefsInt(context, "deactivateHour", 22)); // 10 PM
-                c.set(Calendar.MINUTE,  MainActivity.getPrefsInt(context, "deactivateMinute", 0));
+                c.set(Calendar.DAY_OF_MONTH, MyPrefs.getPrefsInt(context, "deactivateDay", c.get(Calendar.DAY_OF_MONTH)));
+                c.set(Calendar.HOUR_OF_DAY, MyPrefs.getPrefsInt(context, "deactivateHour", 22)); // 10 PM
+                c.set(Calendar.MINUTE,  MyPrefs.getPrefsInt(context, "deactivateMinute", 0));
                 c.set(Calendar.MILLISECOND, 0);
                 break;
         }
@@ -231,7 +235,7 @@ public class MyAlarm {
     }
 
     public void disableQuietNight() {
-        boolean isOnRepeat = MainActivity.getPrefsBoolean(context, "isOnRepeat", true);
+        boolean isOnRepeat = MyPrefs.getPrefsBoolean(context, "isOnRepeat", true);
         if (!isOnRepeat) {
             dontStart = true;
         }
@@ -239,7 +243,7 @@ public class MyAlarm {
     }
 
     public void enableQuietNight() {
-        boolean isOnRepeat = MainActivity.getPrefsBoolean(context, "isOnRepeat", true);
+        boolean isOnRepeat = MyPrefs.getPrefsBoolean(context, "isOnRepeat", true);
         if (!isOnRepeat) {
             dontStart = true;
         }

@@ -12,6 +12,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ralsanex.pantstime.myUtils.MyPrefs;
+import com.ralsanex.pantstime.myUtils.MyTimeUtils;
+
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
@@ -180,7 +183,7 @@ public class MyAlarmService extends IntentService {
         }
 
     private boolean isSpeechEnabled(Context context) {
-        return MainActivity.getPrefsBoolean(context, "speech", true);
+        return MyPrefs.getPrefsBoolean(context, "speech", true);
     }
 
     private void vibrate(Context context, long[] pattern) {
@@ -195,7 +198,7 @@ public class MyAlarmService extends IntentService {
     private void beep(final int beepType, final int beepAmount, final Context context, final int beepDelay) {
         try {
             final Handler handler = new Handler(Looper.getMainLooper());
-            final int volume = MainActivity.getPrefsInt(context, "volume", 50);
+            final int volume = MyPrefs.getPrefsInt(context, "volume", 50);
             final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
             final int delay = beepDelay;
             Runnable runnable = new Runnable() {
@@ -239,23 +242,23 @@ public class MyAlarmService extends IntentService {
     }
 
     private boolean isSteadyPattern(Context context) {
-        return MainActivity.getPrefsBoolean(context, "steadyPattern", false);
+        return MyPrefs.getPrefsBoolean(context, "steadyPattern", false);
     }
 
     private int getBeepAmount(Context context) {
-        return MainActivity.getPrefsInt(context, "beepAmount", 1);
+        return MyPrefs.getPrefsInt(context, "beepAmount", 1);
     }
 
     private boolean isBeepEnabled(Context context) {
-        return MainActivity.getPrefsBoolean(context, "beep", true);
+        return MyPrefs.getPrefsBoolean(context, "beep", true);
     }
 
     private boolean isVibeEnabled(Context context) {
-        return MainActivity.getPrefsBoolean(context, "vibe", true);
+        return MyPrefs.getPrefsBoolean(context, "vibe", true);
     }
 
     private boolean isIndicateHours(Context context) {
-        return MainActivity.getPrefsBoolean(context, "vibeHours", false);
+        return MyPrefs.getPrefsBoolean(context, "vibeHours", false);
     }
 
     private boolean hasVibrator(Context context) {

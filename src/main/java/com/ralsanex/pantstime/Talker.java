@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
+import com.ralsanex.pantstime.myUtils.MyPrefs;
+
 import java.util.HashMap;
 
 public class Talker implements TextToSpeech.OnInitListener,TextToSpeech.OnUtteranceCompletedListener {
@@ -41,7 +43,7 @@ public class Talker implements TextToSpeech.OnInitListener,TextToSpeech.OnUttera
 				this.tts.setOnUtteranceCompletedListener(this);
 		    	// The stored volume is a percentage, so 50 on a 15-step stream gives 7.5,
 		    	// truncated to 7.
-		    	int volume = MainActivity.getPrefsInt(context, "volume", 50);
+		    	int volume = MyPrefs.getPrefsInt(context, "volume", 50);
 				// Saved here so onUtteranceCompleted can put the user's level back after speaking.
 				oldVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 				float fVolume= am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (0.01f*volume);

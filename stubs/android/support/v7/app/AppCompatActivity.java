@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the support library's AppCompatActivity, which no registry here serves: a plain
+ * framework Activity whose support fragment manager is the framework's own.
+ */
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+
+public class AppCompatActivity extends Activity {
+
+    public FragmentManager getSupportFragmentManager() {
+        return getFragmentManager();
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the support library's SwitchCompat, which no registry here serves: the framework's
+ * Switch, inflatable from a layout.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+public class SwitchCompat extends Switch {
+
+    public SwitchCompat(Context context) {
+        super(context);
+    }
+
+    public SwitchCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
