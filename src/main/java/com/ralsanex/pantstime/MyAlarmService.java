@@ -140,9 +140,9 @@ public class MyAlarmService extends IntentService {
     private void performActions(final Context context, int beepAmount, final int beepType, long[] pattern) {
         boolean isFullH = MyTimeUtils.isFullHour();
         int roundH = MyTimeUtils.getHour();
-        // An hour of 0 in the afternoon is shown as 12, so the hour count never asks for zero
+        // Noon and midnight, hour 0, are shown as 12, so the hour count never asks for zero
         // pulses.
-        if (roundH == 0 && MyTimeUtils.isPM()) roundH = 12;
+        if (roundH == 0) roundH = 12;
         Log.v("pantstime", "is full h: " + isFullH);
         Log.v("pantstime", "round h: " + roundH);
 

@@ -176,15 +176,21 @@ public class MyAlarmController {
 			// we add seconds to avoid same start and stop!
 			stoptime.set(Calendar.SECOND, 2);
 			
-			// A window like 22:00 to 07:00 crosses midnight, so stop is moved to the next day.
-			if (starttime.after(stoptime)) {
-				//add one day to stoptime!
-				stoptime.add(Calendar.DATE, 1);
-			}
 			Calendar now = Calendar.getInstance();
 			// Ten seconds ahead keeps an alarm firing just before the window start counted inside
 			// it.
 			now.add(Calendar.SECOND, 10);
+			
+			// A window like 22:00 to 07:00 crosses midnight: before the stop time it began the
+			// day before, after it the stop is moved to the next day.
+			if (starttime.after(stoptime)) {
+				if (now.before(stoptime)) {
+					starttime.add(Calendar.DATE, -1);
+				} else {
+					//add one day to stoptime!
+					stoptime.add(Calendar.DATE, 1);
+				}
+			}
 			
 			if( now.after(starttime) && now.before(stoptime) )
 			{

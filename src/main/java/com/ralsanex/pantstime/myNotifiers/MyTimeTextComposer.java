@@ -105,6 +105,11 @@ public class MyTimeTextComposer {
 		// toMinutes truncates, thus 0,5 becomes 0;
 		// add 1 so that a started minute still counts as one minute
 		timeToEventInMinutes++;
+		// A started 60th minute makes a full hour, not "60 minutes"
+		if (timeToEventInMinutes == 60) {
+			timeToEventInHours++;
+			timeToEventInMinutes = 0;
+		}
 
 		// timetoevent text
 		// event starts now

@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class MyTimeUtils {
@@ -144,8 +145,9 @@ public class MyTimeUtils {
         long minutes = TimeUnit.MILLISECONDS.toMinutes(diffInMillis - TimeUnit.SECONDS.toMillis(seconds));
 
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-        // Formats the difference as if it were a date, so the result wraps every hour and depends
-        // on the default time zone's minute offset; 90 seconds gives "01:30".
+        // Formats the difference as if it were a date in UTC, so the result wraps every hour;
+        // 90 seconds gives "01:30".
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String finalMsg = sdf.format(new Date(diffInMillis));
         return finalMsg;
     }
