@@ -69,7 +69,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         int intLength = 250; //TODO: a constant
         long[] pattern = vibrateNTimesPattern(beepAmount, intLength);
         int beepType = HIGH;
-        performActions(context, beepAmount, beepType, pattern);
+        // Nothing plays during a ringing or active call, as with the quarter pattern.
+        if (noPhoneCall(context)) {
+            performActions(context, beepAmount, beepType, pattern);
+        }
     }
 
     /**
@@ -151,10 +154,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.v("pantstime", "is full h: "+isFullH);
         Log.v("pantstime", "round h: " + roundH);
 
+        // On the full hour the quarter pattern is replaced by one pulse per hour. Example: 3
+        // o'clock gives 3 pulses 500 ms apart. It also times the speech when only beeps play.
+        if (isFullH && isIndicateHours(context)) pattern = vibrateNTimesPattern(roundH, LONG_PAUSE);
         if (hasVibrator(context) && isVibeEnabled(context)) {
-            // On the full hour the quarter pattern is replaced by one pulse per hour. Example: 3
-            // o'clock gives 3 pulses 500 ms apart.
-            if (isFullH && isIndicateHours(context)) pattern = vibrateNTimesPattern(roundH, LONG_PAUSE);
             vibrate(context, pattern);
         }
         if (isBeepEnabled(context) && !isMuted(context)) {
@@ -172,8 +175,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 //        calculates the amount of delay to account for both vibration time length and beep time length
         int timeDelay;
         if (isVibeEnabled(context) || isBeepEnabled(context)) {
-            // The speech delay covers the vibration pattern plus a 500 ms margin. The beep
-            // sequence is not measured separately.
+            // The speech delay covers the pattern plus a 500 ms margin; the pattern lasts at
+            // least as long as the beeps.
             timeDelay = (int)(patternTimeLength(pattern)) + LONG_PAUSE;
         } else {
             timeDelay = 0;
@@ -215,19 +218,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
             final int delay = beepDelay;
             Runnable runnable = new Runnable() {
+                // The counter keeps its value across reposts, so each run plays one beep without
+                // blocking the thread.
+                int counter = 0;
                 public void run() {
-                    // This loop sleeps on the handler's thread, so that thread is blocked for
-                    // about beepAmount × delay ms.
-                    for (int i = 0; i < beepAmount; i++) {
+                    if (counter < beepAmount) {
                         toneG.startTone(beepType, 50);
-                        try {
-                            Thread.sleep(delay);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        counter++;
+                        handler.postDelayed(this, delay);
+                    } else {
+                        // The generator is released only after every beep has been played.
+                        toneG.release();
                     }
-                    // The generator is released only after every beep has been played.
-                    toneG.release();
                 }
             };
             // The first beep also waits one beepDelay before it starts.

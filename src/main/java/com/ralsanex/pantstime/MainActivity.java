@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private EditText editTextBeepAmount;
     private Button buttonSetInterval;
     private Button buttonSetBeepAmount;
+    private Handler myHandler;
 
     /**
      * initLayout runs before the controller is created, so the first status text at startup is set
@@ -129,11 +130,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Reposts itself every second for as long as the handler's looper runs. Nothing here ever
-     * removes the callback.
+     * Reposts itself every second until onDestroy removes the callback.
      */
     private void repeatUIupdates() {
-        final Handler myHandler = new Handler();
+        myHandler = new Handler();
         final Context activity = this;
         Runnable updateRunnable = new Runnable() {
             @Override
@@ -148,6 +148,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
         myHandler.postDelayed(updateRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     private void setDeactivationTimeText() {
@@ -343,7 +349,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             text = "" + MyPrefs.getPrefsInt(this, "OWN_INTERVAL", 10);
             editTextInterval.setText(text);
         }
-        return Integer.valueOf(text);
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0; // too long for an int, so out of range and reset by checkRange
+        }
     }
 
     // reads beep amount from field, set saved value if empty
@@ -356,6 +366,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Parses the field text again instead of the local variable. After a reset it holds the
         // same value as text.
-        return Integer.valueOf(String.valueOf(editTextBeepAmount.getText()));
+        try {
+            return Integer.valueOf(String.valueOf(editTextBeepAmount.getText()));
+        } catch (NumberFormatException e) {
+            return 0; // too long for an int, so out of range and reset by checkRange
+        }
     }
 }

@@ -84,7 +84,8 @@ public class MyAlarm {
     public void setActivationAlarm() {
         Calendar c = getCalendarPref("activate");
         Calendar cNow = Calendar.getInstance();
-//        only sets the activation if its time hasn't passed yet
+        // Once today's activation time has passed, the next activation is tomorrow's.
+        if (c.compareTo(cNow) == -1) c.add(Calendar.DAY_OF_MONTH, 1);
         if(c.compareTo(cNow) != -1) {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), getPendingIntent("activate"));
             MyPrefs.getPrefsInt(context, "activateDay", c.get(Calendar.DAY_OF_MONTH)+1);

@@ -69,17 +69,20 @@ public class MyAlarmService extends IntentService {
         int intLength = SHORT_PAUSE;
         long[] pattern = vibrateNTimesPattern(beepAmount, intLength);
         int beepType = HIGH;
-        performActions(context, beepAmount, beepType, pattern);
+        // Nothing plays during a ringing or active call, as with the quarter pattern.
+        if (noPhoneCall(context)) {
+            performActions(context, beepAmount, beepType, pattern);
+        }
     }
 
     /**
-     * This layout starts with a vibration rather than a pause, unlike AlarmReceiver. Example: 2
-     * beeps, interval 320 gives {50, 270, 50, 270, 0}; the last entry stays 0.
+     * Like AlarmReceiver's, but with no initial pause: the first entry stays 0. Example: 2 beeps,
+     * interval 320 gives {0, 50, 270, 50, 270}.
      */
     private long[] vibrateNTimesPattern(int beepAmount, int intervalLength) {
         long[] pattern = new long[(beepAmount*2)+1];
         int vibeLength = 50;
-        for (int i = 0; i < pattern.length-1; i+=2) {
+        for (int i = 1; i < pattern.length; i+=2) {
             pattern[i] = vibeLength; // vibration
             pattern[i+1] = intervalLength-vibeLength; // pause
         }
@@ -146,9 +149,10 @@ public class MyAlarmService extends IntentService {
         Log.v("pantstime", "is full h: " + isFullH);
         Log.v("pantstime", "round h: " + roundH);
 
+        // On the full hour, one pulse per hour with 500 ms spacing. It also times the speech when
+        // only beeps play.
+        if (isFullH && isIndicateHours(context)) pattern = vibrateNTimesPattern(roundH, LONG_PAUSE);
         if (hasVibrator(context) && isVibeEnabled(context)) {
-            // On the full hour, one pulse per hour with 500 ms spacing.
-            if (isFullH && isIndicateHours(context)) pattern = vibrateNTimesPattern(roundH, LONG_PAUSE);
             vibrate(context, pattern);
         }
         if (isBeepEnabled(context) && !isMuted(context)) {

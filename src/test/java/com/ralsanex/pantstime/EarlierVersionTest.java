@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -90,8 +91,8 @@ public class EarlierVersionTest {
         assertAlarm(AlarmReceiver.class, 10, 45);
         assertEquals("clock", shadowOf(alarmFor(AlarmReceiver.class).operation).getSavedIntent().getStringExtra("type"));
         assertAlarm(DeactivationReceiver.class, 22, 0);
-        // 8:30 has passed today
-        assertNull(alarmFor(ActivationReceiver.class));
+        // 8:30 has passed today, so the activation is tomorrow's
+        assertAlarm(ActivationReceiver.class, 24 + 8, 30);
         assertTrue(prefs.getBoolean("isOnRepeat", false));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(context, BootBroadcastReceiver.class)));
@@ -150,6 +151,9 @@ public class EarlierVersionTest {
         ShadowToneGenerator.reset();
         send(AlarmReceiver.class, "clock");
         assertEquals(7, vibration().length);
+        // one beep each half second, without holding the main thread in between
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(3, chimeBeeps());
 
         TestClock.setLocalTime(0, 0);
@@ -158,6 +162,15 @@ public class EarlierVersionTest {
         assertEquals(12, chimeBeeps());
         ShadowToneGenerator.reset();
         IndicatorTest.runService(MyAlarmService.class, new Intent(context, MyAlarmService.class));
+        // 50 ms pulses after the pattern's leading pause
+        assertEquals(50, vibration()[1]);
         assertEquals(12, chimeBeeps());
+
+        // without vibration the speech still waits for the hour beeps
+        prefs.edit().putBoolean("vibe", false).commit();
+        ShadowTextToSpeech.reset();
+        IndicatorTest.runService(MyAlarmService.class, new Intent(context, MyAlarmService.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 }

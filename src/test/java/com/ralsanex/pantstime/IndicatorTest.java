@@ -12,7 +12,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -51,7 +53,17 @@ public class IndicatorTest {
     @Before
     public void halfPastTen() {
         TestClock.setLocalTime(10, 30);
-        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        Robolectric.setupContentProvider(WatchedCalendar.class, "com.android.calendar");
+    }
+
+    /** The calendar, keeping the last cursor that it handed out. */
+    public static class WatchedCalendar extends CalendarProvider {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return last = super.query(uri, projection, selection, args, order);
+        }
     }
 
     @After
@@ -105,6 +117,7 @@ public class IndicatorTest {
         assertEquals(MyBeeper.BEEP_SHORT, ShadowToneGenerator.getPlayedTones().get(0).type());
         assertEquals(5, shadowOf(context.getSystemService(Vibrator.class)).getPattern().length);
         assertEquals("10:30 AM : Dentist : in 25 minutes", spoken());
+        assertTrue(WatchedCalendar.last.isClosed());
     }
 
     @Test

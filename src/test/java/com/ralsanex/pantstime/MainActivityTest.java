@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences(MyPrefs.PREFS_NAME, 0);
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -55,7 +57,8 @@ public class MainActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private <T extends View> T view(int id) {
@@ -97,6 +100,11 @@ public class MainActivityTest {
         prefs.edit().putBoolean(MyConfig.ALARM_SET, true).commit();
         idleOneSecond();
         assertTrue(status(), status().matches("Next indicator:\n 07:[0-5]\\d"));
+        // a destroyed screen is no longer refreshed
+        controller.destroy();
+        prefs.edit().putBoolean(MyConfig.ALARM_SET, false).commit();
+        idleOneSecond();
+        assertTrue(status().startsWith("Next indicator:"));
     }
 
     @Test
@@ -202,6 +210,8 @@ public class MainActivityTest {
         // out of range: a toast, and the field falls back to the saved value
         set(R.id.editTextInterval, "61", R.id.buttonSetInterval);
         assertTrue(ShadowToast.showedToast("Interval out of range (1-60)"));
+        assertEquals("60", ((EditText) view(R.id.editTextInterval)).getText().toString());
+        set(R.id.editTextInterval, "99999999999", R.id.buttonSetInterval);
         assertEquals("60", ((EditText) view(R.id.editTextInterval)).getText().toString());
         set(R.id.editTextBeepAmount, "0", R.id.buttonSetBeepAmount);
         assertTrue(ShadowToast.showedToast("Beep Amount out of range (1-10)"));

@@ -57,6 +57,7 @@ public class MyCalendarLookup {
 			}while(cursor.moveToNext());
 			
 		}
+		cursor.close();
 		MyCalendarEvent event = null;
 		if (title != null)
 		{

@@ -26,11 +26,10 @@ public class MyAlarmStarterService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.v("pantstime", "MyAlarmStarterService Started!");
-        // Releases the wake lock taken by BootBroadcastReceiver before rescheduling; the alarm is
-        // set after the lock is released.
-        WakefulBroadcastReceiver.completeWakefulIntent(intent);
         Context context = getApplicationContext();
         MyAlarmController.setRepeatingAlarm(context);
+        // Releases the wake lock taken by BootBroadcastReceiver once the alarm is set again.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
 

@@ -107,13 +107,13 @@ public class MyTimeUtils {
         long nowInMillis = cNow.getTimeInMillis();
 
         long diffInMillis = triggerTime - nowInMillis;
-        // Example: a difference of 5,400,000 ms gives "1 : 30". The minutes are not zero-padded,
-        // so 65 minutes shows as "1 : 5".
+        // Example: a difference of 5,400,000 ms gives "1 : 30". The minutes are zero-padded, so
+        // 65 minutes shows as "1 : 05".
         long hours = TimeUnit.MILLISECONDS.toHours(diffInMillis);
         String hrs = String.format("%d", hours);
         diffInMillis -= TimeUnit.HOURS.toMillis(hours);
         long mins = TimeUnit.MILLISECONDS.toMinutes(diffInMillis);
-        String strMins = String.format("%d", mins);
+        String strMins = String.format("%02d", mins);
 
         String msg = "";
         msg += hrs+" : "+strMins;
