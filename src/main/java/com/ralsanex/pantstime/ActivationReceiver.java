@@ -16,8 +16,8 @@ public class ActivationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Expects an extra named "type"; a broadcast with no extras or no "type" fails here, since
         // switching on a null string throws.
-        Bundle stuff = intent.getExtras();
-        String type = stuff.getString("type");
+        Bundle extras = intent.getExtras();
+        String type = extras.getString("type");
         // Only "activate" is handled; any other type is just logged and the alarm is left as it
         // is.
         switch (type) {

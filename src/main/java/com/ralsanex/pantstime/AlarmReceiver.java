@@ -48,9 +48,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle stuff = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // A missing "type" extra throws here, and logging a null string also throws.
-        String type = stuff.getString("type");
+        String type = extras.getString("type");
         Log.v("pantstime", type);
         viber = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         if (type.equals("clock")) {

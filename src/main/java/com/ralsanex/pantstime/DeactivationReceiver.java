@@ -14,9 +14,9 @@ public class DeactivationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle stuff = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Same contract as activation: a missing "type" extra makes the switch throw.
-        String type = stuff.getString("type");
+        String type = extras.getString("type");
         // Only "deactivate" cancels; other types are just logged.
         switch (type) {
             case "deactivate":

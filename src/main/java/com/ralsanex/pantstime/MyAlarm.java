@@ -151,7 +151,7 @@ public class MyAlarm {
         }
     }
 
-    public void fullCancle() {
+    public void fullCancel() {
         if (alarmMgr != null) {
             alarmMgr.cancel(alarmIntent);
             alarmMgr.cancel(getPendingIntent("activate"));

@@ -40,9 +40,9 @@ public class MyNotifyController {
 				}
 
 				// Vibration (if enabled)
-				boolean vibationEnabled = MyPrefs.getPrefsBoolean(context,
+				boolean vibrationEnabled = MyPrefs.getPrefsBoolean(context,
 						"VIBE_ENABLED", false);
-				if (vibationEnabled && hasVibrator(context)) {
+				if (vibrationEnabled && hasVibrator(context)) {
 					vibeIt(context, numberOfBeeps);
 				}
 

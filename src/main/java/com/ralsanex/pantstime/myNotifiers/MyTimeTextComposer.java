@@ -68,7 +68,7 @@ public class MyTimeTextComposer {
 	 */
 	private static String composeTimeToEventText(Context context,
 			MyCalendarEvent nextEvent, Locale locale) {
-		String venttext = "";
+		String eventText = "";
 
 		// translation texts
 		Resources res = context.getResources();
@@ -90,7 +90,7 @@ public class MyTimeTextComposer {
 		}
 
 		// Title followed by separator, e.g. "Movies : in 2 hours and 10 minutes".
-		venttext = venttext + title + " : ";
+		eventText = eventText + title + " : ";
 
 		// time to event
 		// event time: time left is calculated from event time and current time
@@ -116,40 +116,40 @@ public class MyTimeTextComposer {
 		if (timeToEventInHours == 0 && timeToEventInMinutes == 0) {
 			// Unreachable after the increment, as minutes are at least 1; it would drop the title
 			// too.
-			venttext = "";
+			eventText = "";
 			// in 0 hours and 15 minutes
 		} else if (timeToEventInHours == 0 && timeToEventInMinutes > 0) {
 			// Under an hour, e.g. 14 min 20 s gives "in 15 minutes".
-			venttext = venttext + in + " ";
+			eventText = eventText + in + " ";
 			// in 1 hour and...
 		} else if (timeToEventInHours == 1) {
-			venttext = venttext + inOneHour + " ";
+			eventText = eventText + inOneHour + " ";
 			// in 2 hours and...
 		} else {
-			venttext = venttext + setX(inXHours, timeToEventInHours) + " ";
+			eventText = eventText + setX(inXHours, timeToEventInHours) + " ";
 		}
 
 		if (timeToEventInMinutes > 0) {
 			if (timeToEventInHours > 0) {
-				venttext = venttext + and + " ";
+				eventText = eventText + and + " ";
 			}
 			if (timeToEventInMinutes == 1) {
-				venttext = venttext + oneMinute;
+				eventText = eventText + oneMinute;
 			} else {
-				venttext = venttext
+				eventText = eventText
 						+ setX(XMinutes, timeToEventInMinutes);
 			}
 		}
 
-		return venttext;
+		return eventText;
 	}
 
 	/**
 	 * Puts the number wherever "X" appears in the template, e.g. "in X hours" with 3 gives "in 3
 	 * hours".
 	 */
-	private static String setX(String inXHours, long timeToEventInHours) {
-		return inXHours.replace("X", "" + timeToEventInHours);
+	private static String setX(String template, long number) {
+		return template.replace("X", "" + number);
 	}
 
 }
