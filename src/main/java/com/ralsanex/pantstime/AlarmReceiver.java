@@ -216,7 +216,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Uses the alarm stream, so volume follows the alarm volume rather than the media
             // volume.
             final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
-            final int delay = beepDelay;
             Runnable runnable = new Runnable() {
                 // The counter keeps its value across reposts, so each run plays one beep without
                 // blocking the thread.
@@ -225,7 +224,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (counter < beepAmount) {
                         toneG.startTone(beepType, 50);
                         counter++;
-                        handler.postDelayed(this, delay);
+                        handler.postDelayed(this, beepDelay);
                     } else {
                         // The generator is released only after every beep has been played.
                         toneG.release();
@@ -274,7 +273,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private boolean hasVibrator(Context context) {
-        return ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)) != null;
+        return context.getSystemService(Context.VIBRATOR_SERVICE) != null;
     }
 
     private boolean isMuted(Context context) {

@@ -67,36 +67,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         roundBtnState.setStateFromPrefs(this);
         roundBtnState.setButtonStatusText(this, myAlarmController);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         seekBar.setProgress(MyPrefs.getPrefsInt(this, "VOLUME", 50));
 
-        beepSwitch = (SwitchCompat) findViewById(R.id.beepSwitch);
+        beepSwitch = findViewById(R.id.beepSwitch);
         // default always on
         beepSwitch.setChecked(MyPrefs.getPrefsBoolean(this, "BEEP_ENABLED", true));
 
-        speakSwitch = (SwitchCompat) findViewById(R.id.speakSwitch);
+        speakSwitch = findViewById(R.id.speakSwitch);
         // default always on
         speakSwitch.setChecked(MyPrefs.getPrefsBoolean(this, "SPEAK_ENABLED", true));
 
-        calendarSwitch = (SwitchCompat) findViewById(R.id.calendarSwitch);
+        calendarSwitch = findViewById(R.id.calendarSwitch);
         // default always on
         calendarSwitch.setChecked(MyPrefs.getPrefsBoolean(this, "CALENDAR_ENABLED", true));
 
-        vibeSwitch = (SwitchCompat) findViewById(R.id.vibrateSwitch);
+        vibeSwitch = findViewById(R.id.vibrateSwitch);
         // default always off
         vibeSwitch.setChecked(MyPrefs.getPrefsBoolean(this, "VIBE_ENABLED", false));
 
         disableTimesSwitch = findViewById(R.id.disableTimesSwitch);
         disableTimesSwitch.setChecked(MyPrefs.getPrefsBoolean(this, "USE_DISABLE_TIMES", true));
 
-        ownPatternSwitch = (SwitchCompat) findViewById(R.id.ownPatternSwitch);
+        ownPatternSwitch = findViewById(R.id.ownPatternSwitch);
         // default always off
         ownPatternSwitch.setChecked(MyPrefs.getPrefsBoolean(this, "OWN_PATTERN", false));
 
-        activationTimeView = (View) findViewById(R.id.activationLayout);
-        deactivationTimeView = (View) findViewById(R.id.deactivationLayout);
-        textViewActivationTime = (TextView) findViewById(R.id.textViewActivationTime);
-        textViewDeactivationTime = (TextView) findViewById(R.id.textViewDeactivationTime);
+        activationTimeView = findViewById(R.id.activationLayout);
+        deactivationTimeView = findViewById(R.id.deactivationLayout);
+        textViewActivationTime = findViewById(R.id.textViewActivationTime);
+        textViewDeactivationTime = findViewById(R.id.textViewDeactivationTime);
         setActivationTimeText();
         setDeactivationTimeText();
         // grey out times if disabled
@@ -107,16 +107,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         seekBar.setOnSeekBarChangeListener(this);
 
         // initialise fields and buttons for own alarm pattern intervals
-        editTextInterval = (EditText) findViewById(R.id.editTextInterval);
+        editTextInterval = findViewById(R.id.editTextInterval);
         editTextInterval.setText("" + MyPrefs.getPrefsInt(this, "OWN_INTERVAL", 10));
         editTextInterval.clearFocus(); // so keyboard doesn't pop up initially
 
-        editTextBeepAmount = (EditText) findViewById(R.id.editTextBeepAmount);
+        editTextBeepAmount = findViewById(R.id.editTextBeepAmount);
         editTextBeepAmount.setText("" + MyPrefs.getPrefsInt(this, "BEEP_AMOUNT", 2));
         editTextBeepAmount.clearFocus(); // so keyboard doesn't pop up initially
 
-        buttonSetInterval = (Button) findViewById(R.id.buttonSetInterval);
-        buttonSetBeepAmount = (Button) findViewById(R.id.buttonSetBeepAmount);
+        buttonSetInterval = findViewById(R.id.buttonSetInterval);
+        buttonSetBeepAmount = findViewById(R.id.buttonSetBeepAmount);
 
         buttonSetInterval.setOnClickListener(this);
         buttonSetBeepAmount.setOnClickListener(this);

@@ -204,7 +204,6 @@ public class MyAlarmService extends IntentService {
             final Handler handler = new Handler(Looper.getMainLooper());
             final int volume = MyPrefs.getPrefsInt(context, "volume", 50);
             final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volume);
-            final int delay = beepDelay;
             Runnable runnable = new Runnable() {
                 // The counter keeps its value across reposts, so each run plays one beep without
                 // blocking the thread.
@@ -213,7 +212,7 @@ public class MyAlarmService extends IntentService {
                     if (counter < beepAmount) {
                         toneG.startTone(beepType, 50);
                         counter++;
-                        handler.postDelayed(this, delay);
+                        handler.postDelayed(this, beepDelay);
                     }
                 }
             };
@@ -266,7 +265,7 @@ public class MyAlarmService extends IntentService {
     }
 
     private boolean hasVibrator(Context context) {
-        return ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)) != null;
+        return context.getSystemService(Context.VIBRATOR_SERVICE) != null;
     }
 
     private boolean isMuted(Context context) {

@@ -81,9 +81,7 @@ public class MyTimeUtils {
 		} else {
 			fmt = new SimpleDateFormat("hh:mm aa");
 		}
-		String dateString = fmt.format(calendar.getTime());
-		
-		return dateString;
+		return fmt.format(calendar.getTime());
 		
 	}
 	

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class MyCalendarLookup {
 	
@@ -47,8 +46,6 @@ public class MyCalendarLookup {
 			do{
 			String localTitle = cursor.getString(1);
 			long localStart = cursor.getLong(2);
-			Date localDtStart = new Date(localStart);
-			String dateTime = localDtStart.toString();
 			// On equal start times the later row in the cursor wins.
 			if(localStart<=minStart){
 				minStart = localStart;

@@ -43,7 +43,6 @@ public class MyLanguageHandler {
 	private static String selectedLanguageTranslation(Context context) {
 		// The spoken language follows the resource qualifier picked for the device, not a user
 		// setting.
-		String selectedTranslationLanguage = context.getResources().getString(R.string.language);
-		return selectedTranslationLanguage;
+		return context.getResources().getString(R.string.language);
 	}
 }

@@ -60,8 +60,7 @@ public class MyTimeNotifySpeaker implements TextToSpeech.OnInitListener,
 	private void speak() {
 		// select language by settings
 		// get the basic time text (either amount of minutes or simple text)
-		Locale textLanguage;
-		textLanguage = MyLanguageHandler.selectTtsLanguage(context, tts);
+		Locale textLanguage = MyLanguageHandler.selectTtsLanguage(context, tts);
 		// Text is composed with the chosen locale before the engine is set to it, keeping words
 		// and voice in one language.
 		String textToSpell = MyTimeTextComposer.composeText(context, textLanguage);
@@ -76,7 +75,7 @@ public class MyTimeNotifySpeaker implements TextToSpeech.OnInitListener,
 		// set new volume to settings volume
 		float newVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-				* ((float) percentVol * 0.01f);
+				* (percentVol * 0.01f);
 		// Percent of the max, truncated, e.g. 50% of 15 gives 7.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				(int) newVolume, 0);

@@ -115,9 +115,7 @@ public class MyTimeUtils {
         long mins = TimeUnit.MILLISECONDS.toMinutes(diffInMillis);
         String strMins = String.format("%02d", mins);
 
-        String msg = "";
-        msg += hrs+" : "+strMins;
-        return msg;
+        return hrs+" : "+strMins;
     }
 
     public static boolean isNowAfter(Context context, int hour, int minutes){
@@ -139,17 +137,11 @@ public class MyTimeUtils {
     public static String getMinutesSecondsToEvent(Context context, long triggerTime) {
         long diffInMillis = triggerTime - System.currentTimeMillis();
 
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(diffInMillis);
-        // Always 0, because the whole-second total is subtracted from the difference; the value is
-        // unused.
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(diffInMillis - TimeUnit.SECONDS.toMillis(seconds));
-
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
         // Formats the difference as if it were a date in UTC, so the result wraps every hour;
         // 90 seconds gives "01:30".
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String finalMsg = sdf.format(new Date(diffInMillis));
-        return finalMsg;
+        return sdf.format(new Date(diffInMillis));
     }
 
 }
