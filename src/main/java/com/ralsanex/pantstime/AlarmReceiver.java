@@ -23,8 +23,8 @@ import com.ralsanex.pantstime.myUtils.MyTimeUtils;
  */
 public class AlarmReceiver extends BroadcastReceiver {
     private Vibrator viber;
-    private final int  LOW = 24; // low beep
-    private final int HIGH = 93; // high beep
+    private final int  LOW = ToneGenerator.TONE_PROP_BEEP; // low beep
+    private final int HIGH = ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD; // high beep
     /**
      * Times in milliseconds; these also set the spacing between repeated beeps.
      */
@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
     }
     private void steadyVibe(Context context, int beepAmount) {
-        int intLength = 250; //TODO: a constant
+        int intLength = SHORT_PAUSE;
         long[] pattern = vibrateNTimesPattern(beepAmount, intLength);
         int beepType = HIGH;
         // Nothing plays during a ringing or active call, as with the quarter pattern.

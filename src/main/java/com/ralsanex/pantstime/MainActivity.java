@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         roundBtnState.setButtonStatusText(this, myAlarmController);
 
         seekBar = findViewById(R.id.seekBar);
-        seekBar.setProgress(MyPrefs.getPrefsInt(this, "VOLUME", 50));
+        seekBar.setProgress(MyPrefs.getPrefsInt(this, MyConfig.VOLUME, MyConfig.VOLUME_DEFAULT));
 
         beepSwitch = findViewById(R.id.beepSwitch);
         // default always on
@@ -108,11 +108,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // initialise fields and buttons for own alarm pattern intervals
         editTextInterval = findViewById(R.id.editTextInterval);
-        editTextInterval.setText("" + MyPrefs.getPrefsInt(this, "OWN_INTERVAL", 10));
+        editTextInterval.setText("" + MyPrefs.getPrefsInt(this, MyConfig.OWN_INTERVAL, MyConfig.OWN_INTERVAL_DEFAULT));
         editTextInterval.clearFocus(); // so keyboard doesn't pop up initially
 
         editTextBeepAmount = findViewById(R.id.editTextBeepAmount);
-        editTextBeepAmount.setText("" + MyPrefs.getPrefsInt(this, "BEEP_AMOUNT", 2));
+        editTextBeepAmount.setText("" + MyPrefs.getPrefsInt(this, MyConfig.BEEP_AMOUNT, MyConfig.BEEP_AMOUNT_DEFAULT));
         editTextBeepAmount.clearFocus(); // so keyboard doesn't pop up initially
 
         buttonSetInterval = findViewById(R.id.buttonSetInterval);
@@ -321,13 +321,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // OWN_INTERVAL, or by 10 if none is saved.
         if (interval <= 0 || interval > 60) {
             Toast.makeText(this, "Interval out of range (1-60)", Toast.LENGTH_LONG).show();
-            editTextInterval.setText("" + MyPrefs.getPrefsInt(this, "OWN_INTERVAL", 10));
+            editTextInterval.setText("" + MyPrefs.getPrefsInt(this, MyConfig.OWN_INTERVAL, MyConfig.OWN_INTERVAL_DEFAULT));
         }
         // Valid beep amount is 1 to 10 inclusive. Anything else is replaced by the saved
         // BEEP_AMOUNT, or by 2 if none is saved.
         if (beepAmount <= 0 || beepAmount > 10) {
             Toast.makeText(this, "Beep Amount out of range (1-10)", Toast.LENGTH_LONG).show();
-            editTextBeepAmount.setText("" + MyPrefs.getPrefsInt(this, "BEEP_AMOUNT", 2));
+            editTextBeepAmount.setText("" + MyPrefs.getPrefsInt(this, MyConfig.BEEP_AMOUNT, MyConfig.BEEP_AMOUNT_DEFAULT));
         }
     }
 
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String text = String.valueOf(editTextInterval.getText()).trim();
         if(text.equals("")){
             // reset to saved value if empty, else might crash
-            text = "" + MyPrefs.getPrefsInt(this, "OWN_INTERVAL", 10);
+            text = "" + MyPrefs.getPrefsInt(this, MyConfig.OWN_INTERVAL, MyConfig.OWN_INTERVAL_DEFAULT);
             editTextInterval.setText(text);
         }
         try {
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String text = String.valueOf(editTextBeepAmount.getText()).trim();
         if(text.equals("")){
             // reset to saved value if empty, else might crash
-            text = "" + MyPrefs.getPrefsInt(this, "BEEP_AMOUNT", 2);
+            text = "" + MyPrefs.getPrefsInt(this, MyConfig.BEEP_AMOUNT, MyConfig.BEEP_AMOUNT_DEFAULT);
             editTextBeepAmount.setText(text);
         }
         // Parses the field text again instead of the local variable. After a reset it holds the

@@ -20,8 +20,8 @@ import com.ralsanex.pantstime.myUtils.MyTimeUtils;
  * a service on a separate handler thread.
  */
 public class MyAlarmService extends IntentService {
-    private final int  LOW = 24; // low beep
-    private final int HIGH = 93; // high beep
+    private final int  LOW = ToneGenerator.TONE_PROP_BEEP; // low beep
+    private final int HIGH = ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD; // high beep
     /**
      * Slightly longer than in AlarmReceiver, so quarter beeps are spaced further apart.
      */

@@ -10,7 +10,7 @@ import java.util.Calendar;
 public class MyCalendarLookup {
 	
 	private static String[] projection= new String[] {
-	    "calendar_id",
+	    CalendarContract.Events.CALENDAR_ID,
 	    CalendarContract.Events.TITLE,
 	    CalendarContract.Events.DTSTART,
 	    CalendarContract.Events.DTEND

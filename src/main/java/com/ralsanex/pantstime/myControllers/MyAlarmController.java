@@ -89,9 +89,9 @@ public class MyAlarmController {
 		
 		int minsInterval;
 		if (ownPattern) {
-			minsInterval = MyPrefs.getPrefsInt(context, "OWN_INTERVAL", 10);
+			minsInterval = MyPrefs.getPrefsInt(context, MyConfig.OWN_INTERVAL, MyConfig.OWN_INTERVAL_DEFAULT);
 		} else {
-			minsInterval = MyPrefs.getPrefsInt(context, "INTERVAL", 15);
+			minsInterval = MyPrefs.getPrefsInt(context, MyConfig.INTERVAL, MyConfig.INTERVAL_DEFAULT);
 		}
 		return minsInterval;
 	}

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.ralsanex.pantstime.myNotifiers.MyBeeper;
 import com.ralsanex.pantstime.myNotifiers.MyTimeNotifySpeaker;
 import com.ralsanex.pantstime.myNotifiers.MyVibrator;
+import com.ralsanex.pantstime.myUtils.MyConfig;
 import com.ralsanex.pantstime.myUtils.MyPrefs;
 import com.ralsanex.pantstime.myUtils.MyTimeUtils;
 
@@ -111,7 +112,7 @@ public class MyNotifyController {
 				"OWN_PATTERN", false);
 
 		if (ownPattern) {
-			beeps = MyPrefs.getPrefsInt(context, "BEEP_AMOUNT", 2); // 2 beeps as a
+			beeps = MyPrefs.getPrefsInt(context, MyConfig.BEEP_AMOUNT, MyConfig.BEEP_AMOUNT_DEFAULT); // 2 beeps as a
 																	// default
 		} else {
 			// Use suggested beeping pattern (1,2,3 beeps on quater points) by

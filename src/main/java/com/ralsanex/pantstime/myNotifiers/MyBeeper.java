@@ -6,6 +6,7 @@ import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralsanex.pantstime.myUtils.MyConfig;
 import com.ralsanex.pantstime.myUtils.MyPrefs;
 
 public class MyBeeper {
@@ -13,7 +14,7 @@ public class MyBeeper {
 	/**
 	 * Full hours use BEEP_LONG, other times BEEP_SHORT.
 	 */
-	public static final int BEEP_SHORT = 	93;
+	public static final int BEEP_SHORT = 	ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD;
 
 	private Context context;
 	
@@ -78,7 +79,7 @@ public class MyBeeper {
 		@Override
 		public void run() {
 			// get volume percent
-			int volumePercent = MyPrefs.getPrefsInt(context, "VOLUME", 50);
+			int volumePercent = MyPrefs.getPrefsInt(context, MyConfig.VOLUME, MyConfig.VOLUME_DEFAULT);
 			// Tone generator
 			ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, volumePercent);
 

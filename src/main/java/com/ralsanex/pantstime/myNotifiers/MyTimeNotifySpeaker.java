@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
+import com.ralsanex.pantstime.myUtils.MyConfig;
 import com.ralsanex.pantstime.myUtils.MyPrefs;
 
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class MyTimeNotifySpeaker implements TextToSpeech.OnInitListener,
 		tts.setOnUtteranceCompletedListener(this);
 
 		// get percent volume from settings
-		int percentVol = MyPrefs.getPrefsInt(context, "VOLUME", 50);
+		int percentVol = MyPrefs.getPrefsInt(context, MyConfig.VOLUME, MyConfig.VOLUME_DEFAULT);
 		// lock current volume
 		oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// set new volume to settings volume

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.ralsanex.pantstime.R;
 import com.ralsanex.pantstime.myCalendar.MyCalendarEvent;
 import com.ralsanex.pantstime.myCalendar.MyCalendarLookup;
+import com.ralsanex.pantstime.myUtils.MyConfig;
 import com.ralsanex.pantstime.myUtils.MyPrefs;
 import com.ralsanex.pantstime.myUtils.MyTimeUtils;
 
@@ -46,7 +47,7 @@ public class MyTimeTextComposer {
 					"CALENDAR_ENABLED", true);
 			if (isSpeakCalendar) {	
 				// Looks only 10 hours ahead for the next event.
-				MyCalendarEvent nextEvent = MyCalendarLookup.lookup(context, 10);
+				MyCalendarEvent nextEvent = MyCalendarLookup.lookup(context, MyConfig.CALENDAR_LOOKUP_AHEAD_INTERVAL);
 				// if an event is found, construct phrase
 				if (nextEvent != null) {
 					//compose the event text to translated text
